@@ -117,7 +117,7 @@ public class DJPay {
         // timestamp inside the order number.
         preSign.mhtOrderStartTime = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
         //设置返回url地址
-        preSign.notifyUrl = NotifyUrl+"?r="+roleId+"_"+reservedMsg;
+        preSign.notifyUrl = NotifyUrl+"?r="+MerchantTools.urlEncode(roleId+"_"+reservedMsg);
         preSign.mhtCharset = "UTF-8";
         preSign.mhtReserved = reservedMsg;
         //消费者ID以及账户名称

@@ -24,8 +24,7 @@ public class PayResultReciveActivity extends Activity {
     }
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A null data intent leaves the activity open and sends nothing to Unity.
-        if (null != data) {
+        if (null != data && null != data.getStringExtra("respCode")) {
             String respCode1 = data.getExtras().getString("respCode");
             String errorCode1 = data.getExtras().getString("errorCode");
             String respMsg = data.getExtras().getString("respMsg");
@@ -51,6 +50,10 @@ public class PayResultReciveActivity extends Activity {
             // Unity receives the code even when it is none of 00–03, in which case the toast text
             // is empty.
             UnityPlayer.UnitySendMessage("DJPay", "OnPayResult", respCode1);
+            finish();
+        } else {
+            // No result or no respCode (e.g. the user backed out of the SDK) counts as a cancel.
+            UnityPlayer.UnitySendMessage("DJPay", "OnPayResult", "02");
             finish();
         }
     }

@@ -1,7 +1,6 @@
 package com.cyretia.ipaynow;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,22 +119,20 @@ public class DJPayTest {
                 {"02", "交易状态:取消"},
                 {"03", "交易状态:未知\n错误码:E1原因:declined"},
                 {"99", ""},
-                {null, null},
+                {"", null}, // a result intent without extras
+                {null, null}, // no result intent, e.g. the user backed out
         };
         for (String[] c : cases) {
             PayResultReciveActivity receiver = Robolectric.buildActivity(PayResultReciveActivity.class).setup().get();
-            Intent data = c[0] == null ? null : new Intent()
+            Intent data = c[0] == null ? null : c[0].isEmpty() ? new Intent() : new Intent()
                     .putExtra("respCode", c[0]).putExtra("errorCode", "E1").putExtra("respMsg", "declined");
             int sent = unityMessages();
             shadowOf(receiver).receiveResult(shadowOf(receiver).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
-            if (data == null) {
-                assertEquals(sent, unityMessages());
-                assertFalse(receiver.isFinishing());
-            } else {
+            if (c[1] != null) {
                 assertEquals(c[1], ShadowToast.getTextOfLatestToast());
-                assertEquals("DJPay.OnPayResult(" + c[0] + ")", ShadowLog.getLogsForTag("Unity").get(sent).msg);
-                assertTrue(receiver.isFinishing());
             }
+            assertEquals("DJPay.OnPayResult(" + (c[1] == null ? "02" : c[0]) + ")", ShadowLog.getLogsForTag("Unity").get(sent).msg);
+            assertTrue(receiver.isFinishing());
         }
     }
 }

@@ -49,9 +49,8 @@ public class MainActivity extends Activity implements
         layout.setOrientation(LinearLayout.VERTICAL);
         setContentView(layout);
 
-        // Below API 26 the permission is neither checked nor requested here; the plugin is started
-        // directly.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        // Below API 23 the permission is granted at install time; the plugin is started directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             System.out.println("---------11111111->");
             if (!hasExternalStoragePermission(this)) {
                 System.out.println("---------222222222->");
