@@ -92,8 +92,7 @@ public class DJPay {
             builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    // Duration 0 equals Toast.LENGTH_SHORT.
-                    Toast.makeText(Act, "联网失败", 0).show();
+                    Toast.makeText(Act, "联网失败", Toast.LENGTH_SHORT).show();
                 }
             });
             builder.create().show();
@@ -134,8 +133,7 @@ public class DJPay {
         protected String doInBackground(String... strings) {
             String msg = strings[0];
             Log.i("发送给服务器", msg);
-            String needcheckmsg = HttpUtil.post(GetOrderMessageURL, msg);
-            return needcheckmsg;
+            return HttpUtil.post(GetOrderMessageURL, msg);
         }
 
         @Override
