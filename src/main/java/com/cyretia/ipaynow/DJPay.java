@@ -40,12 +40,12 @@ public class DJPay {
     private static String GetOrderMessageURL;
     
     //初始化
-    //Init (Activity act, string appid,string url_get_message,nofity_url_set_by_app)
-    public static void Init(Activity act, String appid, String url_get_message,String nofity_url_set_by_app)
+    //Init (Activity act, string appid,string url_get_message,notify_url_set_by_app)
+    public static void Init(Activity act, String appid, String url_get_message,String notify_url_set_by_app)
     {
     	Act = act;
     	AppId = appid;
-    	NotifyUrl = nofity_url_set_by_app;
+    	NotifyUrl = notify_url_set_by_app;
     	GetOrderMessageURL = url_get_message;
     }
     
