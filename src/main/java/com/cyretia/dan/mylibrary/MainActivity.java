@@ -34,11 +34,7 @@ public class MainActivity extends Activity implements
 
     private LinearLayout layout;
 
-    /**
-     * Must match Manifest.permission.WRITE_EXTERNAL_STORAGE exactly, since the callback compares
-     * names with equals.
-     */
-    private final String EXTERNAL_STORAGE_PERMISSION = "android.permission.WRITE_EXTERNAL_STORAGE";
+    private final String EXTERNAL_STORAGE_PERMISSION = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 
 
     @Override
